@@ -111,7 +111,9 @@ public class TranslationProcessor extends AbstractProcessor {
                     
                     for (int j = 1; j < fileRecords.size(); j++) {
                         CSVRecord csvRecord = fileRecords.get(j);
-                        properties.put(csvRecord.get(0), csvRecord.get(i));
+                        if (i < csvRecord.size()) {
+                            properties.put(csvRecord.get(0), csvRecord.get(i));
+                        }
                     }
                     
                     processingItem.addLanguage(language, properties);

@@ -77,6 +77,11 @@ class TranslationProcessorTest {
                 + " keys = {@TranslationKey(key = \"greeting\"), @TranslationKey(key = \"absent\")}) public class Messages {}"));
 
         assertEquals(Arrays.asList("Translation key is missing: [absent]"), errors);
+
+        write("short.csv", "key,EN,de\ngreeting,Hello,Hallo\nfarewell,Goodbye\n");
+        errors = compile(source("Short", "@Translation(inputFileName = \"short.csv\", outputBundleName = \"bundle\","
+                + " keys = {@TranslationKey(key = \"farewell\")}) public class Short {}"));
+        assertEquals(Arrays.asList("Translation key is missing: [farewell]"), errors);
         assertFalse(Files.exists(dir.resolve("bundle_en.properties")));
     }
 
